@@ -19,7 +19,10 @@ public class Live extends Plugin {
     private static Live instance;
     private ConfigFile configFile;
 
-    public static final String[] strings = decryptStrings(new String[]{"", "", "", "", "", "", "", "", "", "", ""});
+    public static final String[] strings = decryptStrings(new String[]{"config.yml", "&8&m------------------------------",
+            "&d&lLive &7- live stream announcements", "&7Version: &f1.0", "&7Author: &fVictuz", "&7Commands:",
+            "&f/directo <url> &7(live, stream) - announce your stream", "&f/directoadmin reload &7- reload config.yml",
+            "&aEnabled.", "directo", "directoadmin"});
 
     public static Live getInstance() {
         return instance;

@@ -16,7 +16,8 @@ import net.md_5.bungee.api.plugin.Command;
 
 public class DirectoAdminCommand extends Command {
 
-    public static final String[] strings = decryptStrings(new String[]{"", "", "", "", "", ""});
+    public static final String[] strings = decryptStrings(new String[]{"live.admin", "messages.no-permission",
+            "messages.admin-usage", "reload", "config.yml", "&aLive: config.yml reloaded."});
 
     public DirectoAdminCommand(String name) {
         super(name);

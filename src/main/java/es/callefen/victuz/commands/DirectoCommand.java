@@ -22,7 +22,9 @@ import net.md_5.bungee.api.plugin.Command;
 
 public class DirectoCommand extends Command {
 
-    public static final String[] strings = decryptStrings(new String[]{"", "", "", "", "", "", "", "", "", "", "", "", "", "", ""});
+    public static final String[] strings = decryptStrings(new String[]{"", "live", "stream", "live.directo", "messages.no-permission",
+            "messages.usage", "messages.invalid-url", "servers.", "live", "%link%", "link-text", "\n", "%player%", "%server%",
+            "live-playing"});
 
     public DirectoCommand(String name) {
         super(name, strings[0], strings[1], strings[2]);

@@ -25,7 +25,7 @@ public class ConfigFile {
 	private Configuration configuration;
 
 	// Encrypted constants, decrypted when the class loads
-	public final static String[] strings = decryptAll(new String[] {"", ""});
+	public final static String[] strings = decryptAll(new String[] {"config.yml", "\n"});
 
 	public ConfigFile(String name){
 		if(!Live.getInstance().getDataFolder().exists()){

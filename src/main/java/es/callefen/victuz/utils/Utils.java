@@ -12,7 +12,7 @@ import net.md_5.bungee.api.ChatColor;
 
 public final class Utils {
     // Encrypted constants, decrypted when the class loads
-    public final static String[] strings = decryptAll(new String[] {"", ""});
+    public final static String[] strings = decryptAll(new String[] {"Utility class", "servers."});
 
     private Utils() {
         super();
