@@ -49,10 +49,6 @@ public class BungeeCord extends ProxyServer {
         pluginManager = new PluginManager(this);
     }
 
-    public static BungeeCord getInstance() {
-        return (BungeeCord) ProxyServer.getInstance();
-    }
-
     public static void main(String[] args) throws Exception {
         BungeeCord proxy = new BungeeCord();
         proxy.start();
