@@ -81,12 +81,13 @@ public class LiveIT {
     public void reloadUsesTheEditedConfig() throws Exception {
         String config = new String(Files.readAllBytes(CONFIG), "UTF-8");
         Files.write(CONFIG, config.replace("[Click to watch]", "[Watch Ana]").getBytes("UTF-8"));
-        proxy.run("Ben lobby live.admin /directoadmin reload");
-        assertEquals(Arrays.asList("Live: config.yml reloaded."), texts(ben));
+        proxy.run("/directoadmin reload");
+        assertEquals(Arrays.asList("Live: config.yml reloaded."), texts(proxy.console));
         proxy.run("Ana survival live.directo /directo https://example.org/ana");
         assertTrue(ana.received.get(0).contains("[Watch Ana]"));
         Files.write(CONFIG, config.getBytes("UTF-8"));
         proxy.run("Ben lobby live.admin /directoadmin reload");
+        assertEquals("Live: config.yml reloaded.", texts(ben).get(1));
     }
 
     @Test

@@ -11,7 +11,6 @@ import javax.crypto.spec.DESedeKeySpec;
 
 import net.md_5.bungee.api.CommandSender;
 import net.md_5.bungee.api.chat.TextComponent;
-import net.md_5.bungee.api.connection.ProxiedPlayer;
 import net.md_5.bungee.api.plugin.Command;
 
 public class DirectoAdminCommand extends Command {
@@ -26,7 +25,7 @@ public class DirectoAdminCommand extends Command {
     @Override
     public void execute(CommandSender sender, String[] args) {
 
-        ProxiedPlayer player = (ProxiedPlayer)sender;
+        CommandSender player = sender;
         ConfigFile configFile = Live.getInstance().getConfigFile();
 
         if (!player.hasPermission(strings[0])) {

@@ -1,5 +1,6 @@
 // Stand-in for the BungeeCord proxy, not the real one: it loads the plug-ins in plugins/ through the
-// real API's PluginManager and lets console lines "PLAYER SERVER PERMISSIONS /command args" play players.
+// real API's PluginManager and lets console lines "PLAYER SERVER PERMISSIONS /command args" play players;
+// a line "/command args" is run by the console, which has every permission.
 package net.md_5.bungee;
 
 import java.io.BufferedReader;
@@ -43,6 +44,7 @@ public class BungeeCord extends ProxyServer {
     private final Logger logger = Logger.getLogger("BungeeCord");
     private final PluginManager pluginManager;
     private final Map<String, Player> players = new LinkedHashMap<>();
+    public final Player console = new Player("CONSOLE", CommandSender.class);
 
     public BungeeCord() {
         ProxyServer.setInstance(this);
@@ -67,19 +69,27 @@ public class BungeeCord extends ProxyServer {
         pluginManager.enablePlugins();
     }
 
-    // One console line: PLAYER SERVER PERMISSIONS /command args
+    // One console line: PLAYER SERVER PERMISSIONS /command args, or /command args for the console itself
     public void run(String line) {
         String[] parts = line.trim().split(" ", 4);
-        if (parts.length < 4 || !parts[3].startsWith("/")) {
-            logger.warning("Expected: PLAYER SERVER PERMISSIONS /command args");
-        } else if (!pluginManager.dispatchCommand(connect(parts[0], parts[1], parts[2]).proxy, parts[3].substring(1))) {
-            logger.warning("Unknown command: " + parts[3]);
+        if (parts[0].startsWith("/")) {
+            dispatch(console.proxy, line.trim());
+        } else if (parts.length < 4 || !parts[3].startsWith("/")) {
+            logger.warning("Expected: PLAYER SERVER PERMISSIONS /command args, or /command args");
+        } else {
+            dispatch(connect(parts[0], parts[1], parts[2]).proxy, parts[3]);
+        }
+    }
+
+    private void dispatch(CommandSender sender, String command) {
+        if (!pluginManager.dispatchCommand(sender, command.substring(1))) {
+            logger.warning("Unknown command: " + command);
         }
     }
 
     // Connects the player if new, and puts it on that server with those permissions ("-" for none)
     public Player connect(String name, String server, String permissions) {
-        Player player = players.computeIfAbsent(name, Player::new);
+        Player player = players.computeIfAbsent(name, n -> new Player(n, ProxiedPlayer.class));
         player.server = server;
         player.permissions = new HashSet<>(Arrays.asList(permissions.split(",")));
         return player;
@@ -88,13 +98,13 @@ public class BungeeCord extends ProxyServer {
     public static class Player implements InvocationHandler {
         public final List<String> received = new ArrayList<>();
         private final String name;
-        private final ProxiedPlayer proxy;
+        private final CommandSender proxy;
         private String server;
-        private Set<String> permissions;
+        private Set<String> permissions; // null for the console: every permission
 
-        Player(String name) {
+        Player(String name, Class<? extends CommandSender> type) {
             this.name = name;
-            this.proxy = proxy(ProxiedPlayer.class, this);
+            this.proxy = proxy(type, this);
         }
 
         @Override
@@ -104,7 +114,7 @@ public class BungeeCord extends ProxyServer {
                 case "getDisplayName":
                     return name;
                 case "hasPermission":
-                    return permissions.contains(args[0]);
+                    return permissions == null || permissions.contains(args[0]);
                 case "getServer":
                     ServerInfo info = proxy(ServerInfo.class, (i, m, a) -> m.getName().equals("getName") ? server : null);
                     return proxy(Server.class, (s, m, a) -> m.getName().equals("getInfo") ? info : null);
@@ -142,13 +152,14 @@ public class BungeeCord extends ProxyServer {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, handler));
     }
 
-    @Override public Collection<ProxiedPlayer> getPlayers() { return players.values().stream().map(p -> p.proxy).collect(Collectors.toList()); }
+    @Override public Collection<ProxiedPlayer> getPlayers() { return players.values().stream().map(p -> (ProxiedPlayer) p.proxy).collect(Collectors.toList()); }
     @Override public PluginManager getPluginManager() { return pluginManager; }
     @Override public Logger getLogger() { return logger; }
     @Override public File getPluginsFolder() { return new File("plugins"); }
     @Override public Collection<String> getDisabledCommands() { return Collections.emptyList(); }
     @Override public ProxyConfig getConfig() { return proxy(ProxyConfig.class, (c, m, a) -> m.getName().equals("isLogCommands") ? true : null); }
     @Override public String getTranslation(String name, Object... args) { return name; }
+    @Override public CommandSender getConsole() { return console.proxy; }
 
     // The rest of the proxy is not stood in for: these do nothing or return nothing.
     @Override public String getName() { return "BungeeCord stand-in"; }
@@ -170,7 +181,6 @@ public class BungeeCord extends ProxyServer {
     @Override public int getProtocolVersion() { return 0; }
     @Override public ServerInfo constructServerInfo(String name, InetSocketAddress address, String motd, boolean restricted) { return null; }
     @Override public ServerInfo constructServerInfo(String name, SocketAddress address, String motd, boolean restricted) { return null; }
-    @Override public CommandSender getConsole() { return null; }
     @Override public TaskScheduler getScheduler() { return null; }
     @Override public int getOnlineCount() { return 0; }
     @Override public void broadcast(String message) { }
