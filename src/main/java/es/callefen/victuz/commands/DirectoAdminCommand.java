@@ -25,22 +25,21 @@ public class DirectoAdminCommand extends Command {
     @Override
     public void execute(CommandSender sender, String[] args) {
 
-        CommandSender player = sender;
         ConfigFile configFile = Live.getInstance().getConfigFile();
 
-        if (!player.hasPermission(strings[0])) {
-            player.sendMessage(new TextComponent(Utils.colorize(configFile.getString(strings[1]))));
+        if (!sender.hasPermission(strings[0])) {
+            sender.sendMessage(new TextComponent(Utils.colorize(configFile.getString(strings[1]))));
             return;
         }
 
         if (args.length == 0) {
-            player.sendMessage(new TextComponent(Utils.colorize(configFile.getString(strings[2]))));
+            sender.sendMessage(new TextComponent(Utils.colorize(configFile.getString(strings[2]))));
             return;
         }
 
         if (args[0].equalsIgnoreCase(strings[3])) {
             Live.getInstance().setConfigFile(new ConfigFile(strings[4]));
-            player.sendMessage(new TextComponent(Utils.colorize(strings[5])));
+            sender.sendMessage(new TextComponent(Utils.colorize(strings[5])));
         }
     }
 
