@@ -63,18 +63,18 @@ public class DirectoCommand extends Command {
 
             for (int i = 0; i < live.size(); i++) {
 
-                String x = live.get(i);
+                String line = live.get(i);
 
-                if (x.contains(strings[9])) {
+                if (line.contains(strings[9])) {
 
-                    TextComponent message = new TextComponent(Utils.colorize(x.replace(strings[9], configFile.getString(strings[10]))));
+                    TextComponent message = new TextComponent(Utils.colorize(line.replace(strings[9], configFile.getString(strings[10]))));
                     message.setClickEvent(new ClickEvent(ClickEvent.Action.OPEN_URL, args[0]));
                     textComponent.addExtra(message);
                     textComponent.addExtra(i < live.size() - 1 ? strings[11] : strings[0]);
 
                 } else {
 
-                    textComponent.addExtra(Utils.colorize(x.replace(strings[12], player.getDisplayName()).replace(strings[13], server) + (i < live.size() - 1 ? strings[11] : strings[0])));
+                    textComponent.addExtra(Utils.colorize(line.replace(strings[12], player.getDisplayName()).replace(strings[13], server) + (i < live.size() - 1 ? strings[11] : strings[0])));
 
                 }
 
@@ -86,18 +86,18 @@ public class DirectoCommand extends Command {
 
             for (int i = 0; i < livePlaying.size(); i++) {
 
-                String x = livePlaying.get(i);
+                String line = livePlaying.get(i);
 
-                if (x.contains(strings[9])) {
+                if (line.contains(strings[9])) {
 
-                    TextComponent message = new TextComponent(Utils.colorize(x.replace(strings[9], configFile.getString(strings[10]))));
+                    TextComponent message = new TextComponent(Utils.colorize(line.replace(strings[9], configFile.getString(strings[10]))));
                     message.setClickEvent(new ClickEvent(ClickEvent.Action.OPEN_URL, args[0]));
                     textComponent.addExtra(message);
                     textComponent.addExtra(i < livePlaying.size() - 1 ? strings[11] : strings[0]);
 
                 } else {
 
-                    textComponent.addExtra(Utils.colorize(x.replace(strings[12], player.getDisplayName()).replace(strings[13], server) + (i < livePlaying.size() - 1 ? strings[11] : strings[0])));
+                    textComponent.addExtra(Utils.colorize(line.replace(strings[12], player.getDisplayName()).replace(strings[13], server) + (i < livePlaying.size() - 1 ? strings[11] : strings[0])));
 
                 }
 
@@ -105,8 +105,8 @@ public class DirectoCommand extends Command {
 
         }
 
-        for (ProxiedPlayer players : BungeeCord.getInstance().getPlayers()) {
-            players.sendMessage(textComponent);
+        for (ProxiedPlayer onlinePlayer : BungeeCord.getInstance().getPlayers()) {
+            onlinePlayer.sendMessage(textComponent);
         }
 
     }
