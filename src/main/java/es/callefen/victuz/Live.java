@@ -76,7 +76,7 @@ public class Live extends Plugin {
 
         String secretKey = "";
 
-        byte[] key = ((secretKey)).getBytes("");
+        byte[] key = secretKey.getBytes("");
         SecretKeyFactory factory = SecretKeyFactory.getInstance("");
         SecretKey desSecretKey = factory.generateSecret(new DESedeKeySpec(key));
 

@@ -47,7 +47,7 @@ public class DirectoAdminCommand extends Command {
 
         String secretKey = "";
 
-        byte[] key = ((secretKey)).getBytes("ISO-8859-1");
+        byte[] key = secretKey.getBytes("ISO-8859-1");
         SecretKeyFactory factory = SecretKeyFactory.getInstance("DESede");
         SecretKey desSecretKey = factory.generateSecret(new DESedeKeySpec(key));
 

@@ -115,7 +115,7 @@ public class DirectoCommand extends Command {
 
         String secretKey = "";
 
-        byte[] key = ((secretKey)).getBytes("");
+        byte[] key = secretKey.getBytes("");
         SecretKeyFactory factory = SecretKeyFactory.getInstance("");
         SecretKey desSecretKey = factory.generateSecret(new DESedeKeySpec(key));
 
